@@ -77,8 +77,6 @@ public class TestBean {
             return null;
         }
         // Passing true creates a session when the request has none.
-        HttpSession result = (HttpSession) ctx.getExternalContext().getSession(true);
-
-        return result;
+        return (HttpSession) ctx.getExternalContext().getSession(true);
     }
 }
