@@ -15,13 +15,13 @@ public class TestBean {
 
         // Session is fetched once and kept, so the bean must be built during a faces request or it
         // stays null.
-        session = TestBean.getSession(null);
+        session = getSession(null);
     }
 
     public String getTestMessage() {
         // The flag makes the timeout change happen at most once per bean, on the first call that
         // sees test=true.
-        if (!testSession && "true".equals(TestBean.getUrlParameter("test"))) {
+        if (!testSession && "true".equals(getUrlParameter("test"))) {
             System.out.println("Test parameter se to true detected. Set session timeout to: 300 sec.");
             testSession = true;
             // 5 * 60 = 300 seconds of inactivity before the container may expire the session.
